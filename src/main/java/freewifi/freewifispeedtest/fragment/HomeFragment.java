@@ -40,6 +40,7 @@ import com.romainpiel.shimmer.ShimmerTextView;
 
 import freewifi.freewifispeedtest.Model.History;
 import freewifi.freewifispeedtest.R;
+import freewifi.freewifispeedtest.config;
 import freewifi.freewifispeedtest.Util.MySQLiteHelper;
 import freewifi.freewifispeedtest.Util.ToastHelper;
 import freewifi.freewifispeedtest.Util.UtilClass;
@@ -531,7 +532,7 @@ public class HomeFragment extends Fragment {
         String output= "0";
         try{
             try {
-                java.lang.Process process = Runtime.getRuntime().exec("ping -c 1 203.0.113.27");
+                java.lang.Process process = Runtime.getRuntime().exec("ping -c 1 " + config.pinghost);
                 BufferedReader reader;
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
@@ -573,7 +574,7 @@ public class HomeFragment extends Fragment {
         long endTime;
         try {
             HttpClient client = new DefaultHttpClient();
-            HttpGet request = new HttpGet("http://www.google.com");
+            HttpGet request = new HttpGet(config.urldownload);
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     client.execute(request).getEntity().getContent()));
             while ((line = in.readLine()) != null) {
@@ -620,7 +621,7 @@ public class HomeFragment extends Fragment {
         long uploadSpeed = 0;
         long downloadSpeed = 0;
         int SIZE = 1024;//Adjust the size to your needs (the higher it is the more precise the result)
-        HttpPost httppost = new HttpPost("http://google.app.engine.address.com");
+        HttpPost httppost = new HttpPost(config.urlupload);
         HttpClient httpclient = new DefaultHttpClient();
         StringBuilder sb = new StringBuilder();
         Random r = new Random();
