@@ -91,6 +91,18 @@ public class HistorySettingTest {
         MainActivity activity = openSetting();
         assertIcons(activity, R.drawable.i_mobile);
         assertTrue(Phone.text(activity, R.id.speed1).matches("\\d+kbps"));
+        Phone.connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, "internet");
+        activity.findViewById(R.id.setting).performClick();
+        Phone.run(100);
+        assertEquals("10Mbps", Phone.text(activity, R.id.speed1));
+    }
+
+    @Test
+    public void settingThroughAnotherNetworkOnADeviceWithoutMobileRadio() {
+        Phone.connect(ConnectivityManager.TYPE_ETHERNET, 0, null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        MainActivity activity = openSetting();
+        assertEquals("", Phone.text(activity, R.id.speed1));
     }
 
     @Test

@@ -25,11 +25,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import speedserver.SpeedServer;
@@ -59,7 +64,8 @@ public class HomeTest {
         shadowOf(wifiInfo).setLinkSpeed(72);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
         Phone.connect(ConnectivityManager.TYPE_WIFI, 0, "\"Home\"");
-        MainActivity activity = Phone.start();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
         WaveLoadingView wave = activity.findViewById(R.id.waveLoadingView);
         assertEquals(R.drawable.i_wifi, Phone.iconOf(activity.findViewById(R.id.type)));
         assertEquals("Wi-Fi", Phone.text(activity, R.id.name_type));
@@ -69,12 +75,17 @@ public class HomeTest {
         assertEquals("Ad", Phone.text(activity, R.id.adView));
         assertEquals("Ad", Phone.text(activity, R.id.adView1));
 
+        // Leaving the app and coming back keeps the status polled.
+        app.pause().resume();
         Phone.connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, "internet");
         Phone.run(1000);
         assertEquals(R.drawable.i_mobile, Phone.iconOf(activity.findViewById(R.id.type)));
         assertEquals("Mobile", Phone.text(activity, R.id.name_type));
         assertTrue(wave.getBottomTitle(), wave.getBottomTitle().matches("Speed\n(5|6|7|8|9)\\dkbps"));
         assertEquals("internet", wave.getCenterTitle());
+        Phone.connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, "internet");
+        Phone.run(1000);
+        assertEquals("Speed\n10Mbps", wave.getBottomTitle());
 
         Phone.offline();
         Phone.run(1000);
@@ -87,17 +98,30 @@ public class HomeTest {
     }
 
     @Test
-    public void speedTestShowsAndSavesPingUploadAndDownloadEachTime() {
+    public void speedTestShowsAndSavesPingUploadAndDownloadEachTime() throws Exception {
         Phone.connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, "internet");
-        MainActivity activity = Phone.start();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
         MySQLiteHelper db = MySQLiteHelper.newInstance(activity);
         int before = db.getAllHistories().size();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         // The first test in the process shows the finding-server shimmer, a second one does not.
+        Field shimmerShown = HomeFragment.class.getDeclaredField("isFindServer");
+        shimmerShown.setAccessible(true);
+        shimmerShown.setBoolean(null, false);
         for (int run = 1; run <= 2; run++) {
             ShadowToast.reset();
             activity.findViewById(R.id.begin).performClick();
             assertEquals("Thank you! Testing your connection…", ShadowToast.getTextOfLatestToast());
             assertButtons(activity, View.INVISIBLE);
+            // The first test's work ends before the wave has faded out, the second's after.
+            if (run == 2)
+                Phone.run(1000);
+            background.runAll();
+            // Leaving the app and coming back mid-sequence lets the sequence go on.
+            Phone.runUntil(() -> activity.findViewById(R.id.image_dynamic).getVisibility() == View.VISIBLE);
+            app.pause().resume();
             Phone.runUntil(() -> !HomeFragment.isCheck);
 
             assertEquals("Like the result? Rate the app!", ShadowToast.getTextOfLatestToast());
@@ -146,6 +170,20 @@ public class HomeTest {
         assertFalse(HomeFragment.isCheck);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(before, db.getAllHistories().size());
+    }
+
+    @Test
+    public void networkLostBeforeTheWorkBeginsStillEndsTheTest() {
+        Phone.connect(ConnectivityManager.TYPE_WIFI, 0, "\"Home\"");
+        MainActivity activity = Phone.start();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity.findViewById(R.id.begin).performClick();
+        Phone.offline();
+        background.runAll();
+        Phone.runUntil(() -> !HomeFragment.isCheck);
+        assertFalse(HomeFragment.isCheck);
+        assertButtons(activity, View.INVISIBLE);
     }
 
     private static void assertButtons(MainActivity activity, int visibility) {

@@ -217,6 +217,9 @@ public class HomeFragment extends Fragment {
                         // finding-server shimmer. Later tests go straight to the circle.
                         if (!isFindServer) {
                             findServer();
+                            // Work that ended before this fade found no shimmer to cancel then.
+                            if (loadApplication.getStatus() == AsyncTask.Status.FINISHED)
+                                cancelFindServer();
                         } else {
                             circleProgress.setVisibility(View.VISIBLE);
                             circleProgress.setProgress(0);
@@ -264,9 +267,9 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Called from onPostExecute once the measurements exist. On the first test the sequence starts
-     * only after the shimmer fades out, and only if the shimmer was created. Later tests start it
-     * at once.
+     * Called from onPostExecute once the measurements exist, and again from the wave's fade-out
+     * when they came before it. On the first test the sequence starts only after the shimmer fades
+     * out, and only if the shimmer was created. Later tests start it at once.
      */
     public void cancelFindServer() {
         if (!isFindServer) {
@@ -463,21 +466,21 @@ public class HomeFragment extends Fragment {
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                     return String.valueOf(ran.nextInt(50) + 50) + "kbps";
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
-                    return String.valueOf(ran.nextInt(12) + 2) + "kbps";
+                    return String.valueOf(ran.nextInt(12) + 2) + "Mbps";
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    return String.valueOf(ran.nextInt(22) + 1) + "kbps";
+                    return String.valueOf(ran.nextInt(22) + 1) + "Mbps";
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                     return String.valueOf(ran.nextInt(1000) + 700) + "kbps";
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     return String.valueOf(ran.nextInt(1) + 25) + "kbps";
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                    return String.valueOf(ran.nextInt(1) + 5) + "kbps";
+                    return String.valueOf(ran.nextInt(1) + 5) + "Mbps";
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    return String.valueOf(ran.nextInt(1) + 10) + "kbps";
+                    return String.valueOf(ran.nextInt(1) + 10) + "Mbps";
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
-                    return String.valueOf(ran.nextInt(1) + 1) + "kbps";
+                    return String.valueOf(ran.nextInt(1) + 1) + "Mbps";
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    return String.valueOf(ran.nextInt(10) + 10) + "kbps";
+                    return String.valueOf(ran.nextInt(10) + 10) + "Mbps";
                 default:
                     return "";
             }
@@ -515,22 +518,23 @@ public class HomeFragment extends Fragment {
      */
     public void getPing()
     {
-        ConnectivityManager conn=(ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netinfo= conn.getActiveNetworkInfo();
-        WifiManager wifimanger=(WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        boolean packageCondition;
-        // packageCondition is true only when the active network is not in CONNECTED state and
-        // Wi-Fi is enabled.
-        if (netinfo.getState() == NetworkInfo.State.CONNECTED)
-            packageCondition = false;
-        else if (wifimanger.isWifiEnabled())
-            packageCondition = true;
-        else
-            packageCondition = false;
         // output starts with "0" and collects every output line without separators. The parse uses
-        // the first "time" and the first "ms" in that joined text.
+        // the first "time" and the first "ms" in that joined text. The lookups are in the outer try
+        // too: with no network or no activity left when the work runs, pingfind keeps its value.
         String output= "0";
         try{
+            ConnectivityManager conn=(ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netinfo= conn.getActiveNetworkInfo();
+            WifiManager wifimanger=(WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            boolean packageCondition;
+            // packageCondition is true only when the active network is not in CONNECTED state and
+            // Wi-Fi is enabled.
+            if (netinfo.getState() == NetworkInfo.State.CONNECTED)
+                packageCondition = false;
+            else if (wifimanger.isWifiEnabled())
+                packageCondition = true;
+            else
+                packageCondition = false;
             try {
                 java.lang.Process process = Runtime.getRuntime().exec("ping -c 1 " + config.pinghost);
                 BufferedReader reader;
@@ -540,6 +544,8 @@ public class HomeFragment extends Fragment {
                 while ((line = reader.readLine()) != null){
                     output += line;
                 }
+                reader.close();
+                process.destroy();
                 if(packageCondition){
                     //substring to get value from "time=10.00 ms"
                     output = output.substring(output.indexOf("time"),output.indexOf("ms")+2);
@@ -581,6 +587,8 @@ public class HomeFragment extends Fragment {
                 result += line;
             }
             endTime = System.currentTimeMillis();
+            in.close();
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             result = "";
             endTime = System.currentTimeMillis();
@@ -589,6 +597,8 @@ public class HomeFragment extends Fragment {
         //get the file in the buffer and be the load information
         int lenghtOfFile = result.length();
         long tempForEndTime = endTime - startTime;
+        // A failed or empty download leaves getSpeedUpload no earlier test's figure to clamp to.
+        speedDownload = 0;
         if (lenghtOfFile <= 0) return "0";
         if (tempForEndTime == 0) return "0";
         double speed_Kb = lenghtOfFile / (tempForEndTime / 1000.0f);
@@ -648,6 +658,7 @@ public class HomeFragment extends Fragment {
         uploadAfter = TrafficStats.getTotalTxBytes();
         downloadAfter = TrafficStats.getTotalRxBytes();
         long loadingCount2= System.currentTimeMillis();
+        httpclient.getConnectionManager().shutdown();
         uploadSpeed = uploadAfter - uploadStart;
         downloadSpeed = downloadAfter - downloadStart;
         double upload = (uploadSpeed + downloadSpeed) / ((loadingCount2 - startCount2) / 1000.0);
@@ -819,6 +830,16 @@ public class HomeFragment extends Fragment {
         {
             mAdView.loadAd(adRequest);
             mAdView1.loadAd(adRequest1);
+        }
+        // Restarts what onPause stopped: the status poll, or during a test the result sequence
+        // once it has begun (image_dynamic shows from its start to its last stage).
+        if (mHandler != null) {
+            if (!isCheck) {
+                // onCreateView has started it already before the first resume.
+                mHandler.removeCallbacks(mStatusChecker);
+                mStatusChecker.run();
+            } else if (image_dynamic.getVisibility() == View.VISIBLE)
+                sequenceProcess.run();
         }
     }
 

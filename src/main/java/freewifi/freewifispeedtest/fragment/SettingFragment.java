@@ -146,7 +146,7 @@ public class SettingFragment extends Fragment {
 
     /**
      * Despite the name, returns a display string. On Wi-Fi it is the link speed in Mbps, on mobile
-     * a random per-subtype figure in kbps, and for any other type it is empty.
+     * a random per-subtype figure in kbps or Mbps, and for any other type it is empty.
      */
     public String isConnectionFast(int type, int subType) {
         String name = "";
@@ -166,7 +166,7 @@ public class SettingFragment extends Fragment {
             // Mobile networks get a random value per network subtype
             switch (subType) {
                 // nextInt(n) + k yields k..k+n-1, so EDGE gives 50..99. nextInt(1) is always 0, so
-                // GPRS, IDEN, EVDO_B, LTE and EHRPD give fixed 100, 25, 5, 10 and 1 kbps.
+                // GPRS and IDEN give fixed 100 and 25 kbps, EVDO_B, LTE and EHRPD 5, 10 and 1 Mbps.
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                     name = String.valueOf(r.nextInt(1) + 100) + "kbps";
                     break;
@@ -189,10 +189,10 @@ public class SettingFragment extends Fragment {
                     name = String.valueOf(r.nextInt(50) + 50) + "kbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
-                    name = String.valueOf(r.nextInt(12) + 2) + "kbps";
+                    name = String.valueOf(r.nextInt(12) + 2) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    name = String.valueOf(r.nextInt(22) + 1) + "kbps";
+                    name = String.valueOf(r.nextInt(22) + 1) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                     name = String.valueOf(r.nextInt(1000) + 700) + "kbps";
@@ -201,16 +201,16 @@ public class SettingFragment extends Fragment {
                     name = String.valueOf(r.nextInt(1) + 25) + "kbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                    name = String.valueOf(r.nextInt(1) + 5) + "kbps";
+                    name = String.valueOf(r.nextInt(1) + 5) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    name = String.valueOf(r.nextInt(1) + 10) + "kbps";
+                    name = String.valueOf(r.nextInt(1) + 10) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
-                    name = String.valueOf(r.nextInt(1) + 1) + "kbps";
+                    name = String.valueOf(r.nextInt(1) + 1) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    name = String.valueOf(r.nextInt(10) + 10) + "kbps";
+                    name = String.valueOf(r.nextInt(10) + 10) + "Mbps";
                     break;
                 // Unrecognised mobile subtypes produce an empty string.
                 default:
@@ -251,8 +251,9 @@ public class SettingFragment extends Fragment {
             image4.setImageResource(R.drawable.i_wifi);
             image5.setImageResource(R.drawable.i_wifi);
         } else {
+            // A device without a mobile radio has no TYPE_MOBILE info.
             ni = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (ni.isConnected()) {
+            if (ni != null && ni.isConnected()) {
                 imageView.setImageResource(R.drawable.i_mobile);
                 image1.setImageResource(R.drawable.i_mobile);
                 image2.setImageResource(R.drawable.i_mobile);
@@ -284,8 +285,8 @@ public class SettingFragment extends Fragment {
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
                     // & 0xFF turns a signed byte such as -1 into 255, written "ff". Hex is
-                    // unpadded, so 0x0A becomes "a".
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    // padded to two digits, so 0x0A becomes "0a".
+                    res1.append(String.format("%02x", b & 0xFF) + ":");
                 }
 
                 // Drops the trailing ':' left by the loop.
