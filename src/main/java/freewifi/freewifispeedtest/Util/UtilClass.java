@@ -27,7 +27,7 @@ public class UtilClass {
     /**
      * Both ends are included, e.g. (10, 20) gives nextInt(11) + 10, so 10..20.
      */
-    public static int getProcess(int low , int hi){
+    public static int getRandomProgress(int low , int hi){
         return (r.nextInt((hi - low) + 1) + low);
     }
 

@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
     TextView result_download;
     TextView result_upload;
     TextView result_ping;
-    ObjectAnimator aloha;
+    ObjectAnimator progressAnimator;
     TextView download;
     TextView upload;
     MySQLiteHelper db;
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
     int position_height;
     View view;
     //loading
-    int process;
+    int progressTarget;
     int sequence = 0;
     private long mInterval;
     private Handler mHandler;
@@ -294,8 +294,8 @@ public class HomeFragment extends Fragment {
                         blinkObject(image_dynamic);
                         circleProgress.setLayoutParams(getLayout());
                         Log.i("DEBUG circleProgress ", "" + circleProgress);
-                        process = UtilClass.getProcess(15,35);
-                        animationSequence(process, UtilClass.getRandomNumber(),0);
+                        progressTarget = UtilClass.getRandomProgress(15,35);
+                        animationSequence(progressTarget, UtilClass.getRandomNumber(),0);
                         sequenceProcess.run();
                     }
                 });
@@ -311,8 +311,8 @@ public class HomeFragment extends Fragment {
             stopBlinkObject(circleProgress);
             circleProgress.setLayoutParams(getLayout());
             Log.i("DEBUG circleProgress ", "" + circleProgress);
-            process = UtilClass.getProcess(15,35);
-            animationSequence(process, UtilClass.getRandomNumber(), 0);
+            progressTarget = UtilClass.getRandomProgress(15,35);
+            animationSequence(progressTarget, UtilClass.getRandomNumber(), 0);
             sequenceProcess.run();
         }
     }
@@ -334,16 +334,16 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Animates circleProgress's progress property from process_start to process_timeout over
-     * time_duration ms. process_timeout must match the process field for sequenceProcess to notice
+     * Animates circleProgress's progress property from progress_start to progress_end over
+     * time_duration ms. progress_end must match the progressTarget field for sequenceProcess to notice
      * the end.
      */
-    public void animationSequence(int process_timeout, int time_duration,int process_start) {
-        Log.i("DEBUG process ", "" + process_timeout);
-        aloha = ObjectAnimator.ofInt(circleProgress, "progress", process_start, process_timeout);
-        aloha.setDuration(time_duration);
-        aloha.setInterpolator(new DecelerateInterpolator());
-        aloha.start();
+    public void animationSequence(int progress_end, int time_duration,int progress_start) {
+        Log.i("DEBUG process ", "" + progress_end);
+        progressAnimator = ObjectAnimator.ofInt(circleProgress, "progress", progress_start, progress_end);
+        progressAnimator.setDuration(time_duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
     }
 
     /**
@@ -695,7 +695,7 @@ public class HomeFragment extends Fragment {
             try {
                 // Exact equality works because ofInt ends on its end value. A new target must
                 // always be set together with a new animation, or the stage never advances.
-                if (circleProgress.getProgress()==process )
+                if (circleProgress.getProgress()==progressTarget )
                 {
                     if(sequence==0)
                     {
@@ -704,8 +704,8 @@ public class HomeFragment extends Fragment {
                         stopBlinkObject(ping);
                         setImageDynamic(R.drawable.upload);
                         blinkObject(upload);
-                        process=UtilClass.getProcess(circleProgress.getProgress(),70);
-                        animationSequence(process, UtilClass.getRandomNumber(), circleProgress.getProgress());
+                        progressTarget=UtilClass.getRandomProgress(circleProgress.getProgress(),70);
+                        animationSequence(progressTarget, UtilClass.getRandomNumber(), circleProgress.getProgress());
                     }
                     else if(sequence==1)
                     {
@@ -716,7 +716,7 @@ public class HomeFragment extends Fragment {
                         stopBlinkObject(upload);
                         setImageDynamic(R.drawable.download);
                         blinkObject(download);
-                        process=100;
+                        progressTarget=100;
                         animationSequence(100, UtilClass.getRandomNumber(),circleProgress.getProgress());
                     }
                     else
