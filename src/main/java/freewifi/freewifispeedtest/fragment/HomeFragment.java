@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
             if (networkInfo != null && networkInfo.isConnected()) {
                 start.setVisibility(View.VISIBLE);
                 rating.setVisibility(View.VISIBLE);
-                mWaveLoadingView.setBottomTitle("Speed\n" + isConnectionFast(networkInfo.getType(), networkInfo.getSubtype()));
+                mWaveLoadingView.setBottomTitle("Speed\n" + getConnectionSpeed(networkInfo.getType(), networkInfo.getSubtype()));
                 mWaveLoadingView.setCenterTitle(stripLeadingAndTrailingQuotes(networkInfo.getExtraInfo()));
             } else {
                 type.setImageResource(R.drawable.not_found);
@@ -441,14 +441,14 @@ public class HomeFragment extends Fragment {
      * 0, so GPRS always gives "100kbps". Unknown subtypes and other network types give an empty
      * string.
      */
-    public String isConnectionFast(int type, int subType) {
+    public String getConnectionSpeed(int type, int subType) {
         Random ran = new Random();
         if (type == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiMgr = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             String link = (wifiInfo != null) ? String.valueOf(Integer.valueOf(wifiInfo.getLinkSpeed())) : "";
             return link + " Mbps";
-        } // Check if wifi connection speed is good or not
+        }
         else if (type == ConnectivityManager.TYPE_MOBILE) {
             switch (subType) {
                 case TelephonyManager.NETWORK_TYPE_GPRS:

@@ -138,17 +138,17 @@ public class SettingFragment extends Fragment {
         // Raw RSSI in dBm, shown as an integer such as -55.
         rssid.setText(String.valueOf(wifiInfo.getRssi()));
 
-        speed.setText(isConnectionFast(activeNetwork.getType(), activeNetwork.getSubtype()));
+        speed.setText(getConnectionSpeed(activeNetwork.getType(), activeNetwork.getSubtype()));
         mac.setText(getMacAddr());
 
     }
 
 
     /**
-     * Despite the name, returns a display string. On Wi-Fi it is the link speed in Mbps, on mobile
-     * a random per-subtype figure in kbps or Mbps, and for any other type it is empty.
+     * Returns a display string. On Wi-Fi it is the link speed in Mbps, on mobile a random
+     * per-subtype figure in kbps or Mbps, and for any other type it is empty.
      */
-    public String isConnectionFast(int type, int subType) {
+    public String getConnectionSpeed(int type, int subType) {
         String name = "";
         Random r = new Random();
         if (type == ConnectivityManager.TYPE_WIFI) {
