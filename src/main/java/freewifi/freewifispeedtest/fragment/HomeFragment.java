@@ -526,15 +526,14 @@ public class HomeFragment extends Fragment {
             ConnectivityManager conn=(ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netinfo= conn.getActiveNetworkInfo();
             WifiManager wifimanger=(WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            boolean packageCondition;
-            // packageCondition is true only when the active network is not in CONNECTED state and
-            // Wi-Fi is enabled.
+            boolean wifiEnabledNotConnected;
+            // True only when the active network is not in CONNECTED state and Wi-Fi is enabled.
             if (netinfo.getState() == NetworkInfo.State.CONNECTED)
-                packageCondition = false;
+                wifiEnabledNotConnected = false;
             else if (wifimanger.isWifiEnabled())
-                packageCondition = true;
+                wifiEnabledNotConnected = true;
             else
-                packageCondition = false;
+                wifiEnabledNotConnected = false;
             try {
                 java.lang.Process process = Runtime.getRuntime().exec("ping -c 1 " + config.pinghost);
                 BufferedReader reader;
@@ -546,7 +545,7 @@ public class HomeFragment extends Fragment {
                 }
                 reader.close();
                 process.destroy();
-                if(packageCondition){
+                if(wifiEnabledNotConnected){
                     //substring to get value from "time=10.00 ms"
                     output = output.substring(output.indexOf("time"),output.indexOf("ms")+2);
                     String checkSubstring = output.substring(0, 4);
@@ -596,12 +595,12 @@ public class HomeFragment extends Fragment {
 
         //get the file in the buffer and be the load information
         int lenghtOfFile = result.length();
-        long tempForEndTime = endTime - startTime;
+        long elapsedTime = endTime - startTime;
         // A failed or empty download leaves getSpeedUpload no earlier test's figure to clamp to.
         speedDownload = 0;
         if (lenghtOfFile <= 0) return "0";
-        if (tempForEndTime == 0) return "0";
-        double speed_Kb = lenghtOfFile / (tempForEndTime / 1000.0f);
+        if (elapsedTime == 0) return "0";
+        double speed_Kb = lenghtOfFile / (elapsedTime / 1000.0f);
         speedDownload = speed_Kb;
         String speeding = speed_Kb + " Kbps";
         // Above 1024 the value is shown in Mbps, truncated rather than rounded to one decimal:
@@ -628,8 +627,8 @@ public class HomeFragment extends Fragment {
         long downloadStart = 0;
         long uploadAfter = 0;
         long downloadAfter = 0;
-        long uploadSpeed = 0;
-        long downloadSpeed = 0;
+        long bytesSent = 0;
+        long bytesReceived = 0;
         int SIZE = 1024;//Adjust the size to your needs (the higher it is the more precise the result)
         HttpPost httppost = new HttpPost(config.urlupload);
         HttpClient httpclient = new DefaultHttpClient();
@@ -643,7 +642,7 @@ public class HomeFragment extends Fragment {
 
         uploadStart = TrafficStats.getTotalTxBytes();
         downloadStart = TrafficStats.getTotalRxBytes();
-        long startCount2=System.currentTimeMillis();
+        long uploadStartTime=System.currentTimeMillis();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>
                 (2);
@@ -657,11 +656,11 @@ public class HomeFragment extends Fragment {
         }
         uploadAfter = TrafficStats.getTotalTxBytes();
         downloadAfter = TrafficStats.getTotalRxBytes();
-        long loadingCount2= System.currentTimeMillis();
+        long uploadEndTime= System.currentTimeMillis();
         httpclient.getConnectionManager().shutdown();
-        uploadSpeed = uploadAfter - uploadStart;
-        downloadSpeed = downloadAfter - downloadStart;
-        double upload = (uploadSpeed + downloadSpeed) / ((loadingCount2 - startCount2) / 1000.0);
+        bytesSent = uploadAfter - uploadStart;
+        bytesReceived = downloadAfter - downloadStart;
+        double upload = (bytesSent + bytesReceived) / ((uploadEndTime - uploadStartTime) / 1000.0);
         // Upload is never shown above download. A larger reading becomes half of speedDownload,
         // and a zero reading becomes a fifth of it. Example: speedDownload 2000 and a measured
         // 3000 give 1000.0, shown as "1000.0 Kbps".
@@ -785,12 +784,11 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {//back to main thread
             try {
-                // The array names are crossed, but the values land in order: upload_M's number
-                // goes to upload and download_M's to download. Only the number before the first
-                // space is stored, so the Kbps or Mbps unit is not kept.
-                String[] split_download = upload_M.split(" ");
-                String[] split_upload = download_M.split(" ");
-                saveData(type_connection, getDateTime(), pingfind, split_download[0], split_upload[0]);
+                // Only the number before the first space is stored, so the Kbps or Mbps unit is
+                // not kept.
+                String[] split_upload = upload_M.split(" ");
+                String[] split_download = download_M.split(" ");
+                saveData(type_connection, getDateTime(), pingfind, split_upload[0], split_download[0]);
 
                 cancelFindServer();
             } catch (Exception e) {
