@@ -61,12 +61,12 @@ public class HistoryFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_history, container, false);
 
-        tableLayout = (TableLayout) view.findViewById(R.id.table);
+        tableLayout = view.findViewById(R.id.table);
 
         // Shared helper; it keeps whichever Context first reached newInstance.
         db = MySQLiteHelper.newInstance(getContext());
 
-        button = (Button) view.findViewById(R.id.delete);
+        button = view.findViewById(R.id.delete);
 
 
         // Must run after button is looked up, because addData sets the button's visibility.

@@ -134,32 +134,32 @@ public class HomeFragment extends Fragment {
 
         MobileAds.initialize(getActivity(), getString(R.string.banner_ad_unit_id));
 
-        start = (Button) view.findViewById(R.id.begin);
+        start = view.findViewById(R.id.begin);
         start.setOnClickListener(start_click);
 
-        rating = (Button) view.findViewById(R.id.rating);
+        rating = view.findViewById(R.id.rating);
         rating.setOnClickListener(rating_click);
 
-        mWaveLoadingView = (WaveLoadingView) view.findViewById(R.id.waveLoadingView);
+        mWaveLoadingView = view.findViewById(R.id.waveLoadingView);
         mWaveLoadingView.startAnimation();
 
-        circleProgress = (CircleProgress) view.findViewById(R.id.circle_progress);
-        ping = (TextView) view.findViewById(R.id.ping);
-        finding_server = (ShimmerTextView) view.findViewById(R.id.shimmer_tv);
-        type = (ImageView) view.findViewById(R.id.type);
-        image_dynamic = (ImageView) view.findViewById(R.id.image_dynamic);
-        result_download = (TextView) view.findViewById(R.id.result_download);
-        result_upload = (TextView) view.findViewById(R.id.result_upload);
-        type_name = (TextView) view.findViewById(R.id.name_type);
-        result_ping = (TextView) view.findViewById(R.id.result_ping);
-        download = (TextView) view.findViewById(R.id.download);
-        upload = (TextView) view.findViewById(R.id.upload);
-        relativeLayout= (RelativeLayout) view.findViewById(R.id.animation_view);
+        circleProgress = view.findViewById(R.id.circle_progress);
+        ping = view.findViewById(R.id.ping);
+        finding_server = view.findViewById(R.id.shimmer_tv);
+        type = view.findViewById(R.id.type);
+        image_dynamic = view.findViewById(R.id.image_dynamic);
+        result_download = view.findViewById(R.id.result_download);
+        result_upload = view.findViewById(R.id.result_upload);
+        type_name = view.findViewById(R.id.name_type);
+        result_ping = view.findViewById(R.id.result_ping);
+        download = view.findViewById(R.id.download);
+        upload = view.findViewById(R.id.upload);
+        relativeLayout= view.findViewById(R.id.animation_view);
         db = MySQLiteHelper.newInstance(getContext());
 
         // Find View ads
-        mAdView= (AdView) view.findViewById(R.id.adView);
-        mAdView1 = (AdView) view.findViewById(R.id.adView1);
+        mAdView= view.findViewById(R.id.adView);
+        mAdView1 = view.findViewById(R.id.adView1);
 
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -446,7 +446,7 @@ public class HomeFragment extends Fragment {
         if (type == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiMgr = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-            String link = (wifiInfo != null) ? String.valueOf(Integer.valueOf(wifiInfo.getLinkSpeed())) : "";
+            String link = (wifiInfo != null) ? String.valueOf(wifiInfo.getLinkSpeed()) : "";
             return link + " Mbps";
         }
         else if (type == ConnectivityManager.TYPE_MOBILE) {
@@ -763,7 +763,6 @@ public class HomeFragment extends Fragment {
     private class LoadApplication extends AsyncTask<Void, Long, Void> {
         public  String download_M;
         public  String upload_M;
-        float sdxc = 0;
 
         @Override
         protected void onPreExecute() {//used to set up things in main thread

@@ -79,23 +79,23 @@ public class SettingFragment extends Fragment {
         MobileAds.initialize(getActivity(), getString(R.string.banner_ad_unit_id));
 
 
-        imageView = (ImageView) view.findViewById(R.id.ssid);
-        image1 = (ImageView) view.findViewById(R.id.bssid);
-        image2 = (ImageView) view.findViewById(R.id.ip);
-        image3 = (ImageView) view.findViewById(R.id.rssi);
-        image4 = (ImageView) view.findViewById(R.id.speed);
-        image5 = (ImageView) view.findViewById(R.id.mac);
+        imageView = view.findViewById(R.id.ssid);
+        image1 = view.findViewById(R.id.bssid);
+        image2 = view.findViewById(R.id.ip);
+        image3 = view.findViewById(R.id.rssi);
+        image4 = view.findViewById(R.id.speed);
+        image5 = view.findViewById(R.id.mac);
 
-        ssid = (TextView) view.findViewById(R.id.ssid1);
-        bssid = (TextView) view.findViewById(R.id.bssid1);
-        ip = (TextView) view.findViewById(R.id.ip1);
-        rssid = (TextView) view.findViewById(R.id.rssi1);
-        speed = (TextView) view.findViewById(R.id.speed1);
-        mac = (TextView) view.findViewById(R.id.mac1);
+        ssid = view.findViewById(R.id.ssid1);
+        bssid = view.findViewById(R.id.bssid1);
+        ip = view.findViewById(R.id.ip1);
+        rssid = view.findViewById(R.id.rssi1);
+        speed = view.findViewById(R.id.speed1);
+        mac = view.findViewById(R.id.mac1);
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.admob1);
+        relativeLayout = view.findViewById(R.id.admob1);
 
         // Connected -> show network details and the ad, otherwise "None" and no ad
         if (checkConnection_Net()) {
@@ -156,8 +156,7 @@ public class SettingFragment extends Fragment {
             WifiManager wifiMan = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
             if (wifiInfo != null) {
-                int rate = Integer.valueOf(wifiInfo.getLinkSpeed());
-                name = String.valueOf(rate);
+                name = String.valueOf(wifiInfo.getLinkSpeed());
             }
             // The suffix is appended even when wifiInfo is null, leaving just " Mbps".
             name += " Mbps";
