@@ -55,16 +55,16 @@ public class SettingFragment extends Fragment {
     private TextView ssid;
     private TextView bssid;
     private TextView ip;
-    private TextView rssid;
+    private TextView rssi;
     private TextView speed;
     private TextView mac;
 
-    private ImageView imageView;
-    private ImageView image1;
-    private ImageView image2;
-    private ImageView image3;
-    private ImageView image4;
-    private ImageView image5;
+    private ImageView ssidIcon;
+    private ImageView bssidIcon;
+    private ImageView ipIcon;
+    private ImageView rssiIcon;
+    private ImageView speedIcon;
+    private ImageView macIcon;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,17 +79,17 @@ public class SettingFragment extends Fragment {
         MobileAds.initialize(getActivity(), getString(R.string.banner_ad_unit_id));
 
 
-        imageView = view.findViewById(R.id.ssid);
-        image1 = view.findViewById(R.id.bssid);
-        image2 = view.findViewById(R.id.ip);
-        image3 = view.findViewById(R.id.rssi);
-        image4 = view.findViewById(R.id.speed);
-        image5 = view.findViewById(R.id.mac);
+        ssidIcon = view.findViewById(R.id.ssid);
+        bssidIcon = view.findViewById(R.id.bssid);
+        ipIcon = view.findViewById(R.id.ip);
+        rssiIcon = view.findViewById(R.id.rssi);
+        speedIcon = view.findViewById(R.id.speed);
+        macIcon = view.findViewById(R.id.mac);
 
         ssid = view.findViewById(R.id.ssid1);
         bssid = view.findViewById(R.id.bssid1);
         ip = view.findViewById(R.id.ip1);
-        rssid = view.findViewById(R.id.rssi1);
+        rssi = view.findViewById(R.id.rssi1);
         speed = view.findViewById(R.id.speed1);
         mac = view.findViewById(R.id.mac1);
 
@@ -109,7 +109,7 @@ public class SettingFragment extends Fragment {
             ssid.setText("None");
             bssid.setText("None");
             ip.setText("None");
-            rssid.setText("None");
+            rssi.setText("None");
             speed.setText("None");
             mac.setText("None");
 
@@ -136,7 +136,7 @@ public class SettingFragment extends Fragment {
         bssid.setText(wifiInfo.getBSSID());
         ip.setText(getWiFiIp(wifiInfo));
         // Raw RSSI in dBm, shown as an integer such as -55.
-        rssid.setText(String.valueOf(wifiInfo.getRssi()));
+        rssi.setText(String.valueOf(wifiInfo.getRssi()));
 
         speed.setText(getConnectionSpeed(activeNetwork.getType(), activeNetwork.getSubtype()));
         mac.setText(getMacAddr());
@@ -243,22 +243,22 @@ public class SettingFragment extends Fragment {
 
         NetworkInfo ni = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (ni.isConnected()) {
-            imageView.setImageResource(R.drawable.i_wifi);
-            image1.setImageResource(R.drawable.i_wifi);
-            image2.setImageResource(R.drawable.i_wifi);
-            image3.setImageResource(R.drawable.i_wifi);
-            image4.setImageResource(R.drawable.i_wifi);
-            image5.setImageResource(R.drawable.i_wifi);
+            ssidIcon.setImageResource(R.drawable.i_wifi);
+            bssidIcon.setImageResource(R.drawable.i_wifi);
+            ipIcon.setImageResource(R.drawable.i_wifi);
+            rssiIcon.setImageResource(R.drawable.i_wifi);
+            speedIcon.setImageResource(R.drawable.i_wifi);
+            macIcon.setImageResource(R.drawable.i_wifi);
         } else {
             // A device without a mobile radio has no TYPE_MOBILE info.
             ni = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (ni != null && ni.isConnected()) {
-                imageView.setImageResource(R.drawable.i_mobile);
-                image1.setImageResource(R.drawable.i_mobile);
-                image2.setImageResource(R.drawable.i_mobile);
-                image3.setImageResource(R.drawable.i_mobile);
-                image4.setImageResource(R.drawable.i_mobile);
-                image5.setImageResource(R.drawable.i_mobile);
+                ssidIcon.setImageResource(R.drawable.i_mobile);
+                bssidIcon.setImageResource(R.drawable.i_mobile);
+                ipIcon.setImageResource(R.drawable.i_mobile);
+                rssiIcon.setImageResource(R.drawable.i_mobile);
+                speedIcon.setImageResource(R.drawable.i_mobile);
+                macIcon.setImageResource(R.drawable.i_mobile);
 
             }
         }
