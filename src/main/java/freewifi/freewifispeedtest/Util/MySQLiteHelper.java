@@ -48,14 +48,14 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order here fixes the cursor indices in getAllHistories: type 0, date 1, ping 2,
         // upload 3, download 4.
-        String CREATE_FINISHED_MISSION_TABLE = "CREATE TABLE " + TABLE_HISTORY + " ( " +
+        String CREATE_HISTORY_TABLE = "CREATE TABLE " + TABLE_HISTORY + " ( " +
                 KEY_TYPE + " Text, " +
                 KEY_DATE + " TEXT, " +
                 KEY_PING + " TEXT, " +
                 KEY_UPLOAD + " TEXT, " +
                 KEY_DOWNLOAD + " TEXT " +
                 ")";
-        db.execSQL(CREATE_FINISHED_MISSION_TABLE);
+        db.execSQL(CREATE_HISTORY_TABLE);
 
     }
 
@@ -90,7 +90,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * empty list, never null.
      */
     public List<History> getAllHistories() {
-        List<History> finishedMissionModels = new LinkedList<History>();
+        List<History> histories = new LinkedList<History>();
         String query = "SELECT  * FROM " + TABLE_HISTORY;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
@@ -106,13 +106,13 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 model.setPing(cursor.getString(2));
                 model.setUpload(cursor.getString(3));
                 model.setDownload(cursor.getString(4));
-                finishedMissionModels.add(model);
+                histories.add(model);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return finishedMissionModels;
+        return histories;
     }
 
     /**

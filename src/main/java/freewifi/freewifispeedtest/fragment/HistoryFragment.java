@@ -118,8 +118,7 @@ public class HistoryFragment extends Fragment {
                 TableRow.LayoutParams params = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f);
                 // The icon is a fixed 100 x 100 pixels, centred in its cell.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
-                // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 relativeLayout.setLayoutParams(params);
                 type.setLayoutParams(layoutParams);
