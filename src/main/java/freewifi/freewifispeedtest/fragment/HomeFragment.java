@@ -549,11 +549,7 @@ public class HomeFragment extends Fragment {
                     //substring to get value from "time=10.00 ms"
                     output = output.substring(output.indexOf("time"),output.indexOf("ms")+2);
                     String checkSubstring = output.substring(0, 4);
-                    if (checkSubstring.equals("time")) {
-                        String[] calculatePing = output.substring(5).split("");
-                        float ping = Float.valueOf(calculatePing[0]);
-                    }
-                    else
+                    if (!checkSubstring.equals("time"))
                         output = "";
                 }
                 else {
